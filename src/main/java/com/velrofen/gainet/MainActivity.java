@@ -305,7 +305,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
     }
     // The main menu
     protected Dialog onMenuDialog() {
-        final String[] mMarkerName = {"Мы в соц. сетях","Выход" };
+        final String[] mMarkerName = {"О нас", "Мы в соц. сетях","Выход" };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("Меню");
