@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
@@ -189,7 +190,7 @@ public class MainActivityTest extends BackendTest {
         open("1");
         activity.onMapClick(new LatLng(54.6, 53.7));
         pick("Авария");
-        ((android.widget.EditText) shadowOf(dialog()).getView()).setText("79991112233");
+        ((EditText) shadowOf(dialog()).getView()).setText("79991112233");
         clickButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("GAI", "Accident: ул. Ленина, 54.60, 53.70; driver's phone: 79991112233"),
                 Arrays.asList(backend.sms.get(backend.sms.size() - 1)));
