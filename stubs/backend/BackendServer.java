@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.StringJoiner;
 
 public class BackendServer implements HttpHandler {
     static final long CHANGE_PAUSE = 30 * 60 * 1000L;
@@ -179,15 +180,14 @@ public class BackendServer implements HttpHandler {
                 return "{\"blacklistFalse\":\"0\"}";
             }
         }
-        StringBuilder json = new StringBuilder("{\"blacklistFalse\":\"1\",\"coordination\":[");
+        StringJoiner coordination = new StringJoiner(",", "{\"blacklistFalse\":\"1\",\"coordination\":[", "]}");
         for (Map<String, String> incident : incidents) {
-            json.append(json.charAt(json.length() - 1) == '[' ? "{" : ",{")
-                    .append("\"lat\":").append(Double.parseDouble(incident.get("NewCoor1")))
-                    .append(",\"lng\":").append(Double.parseDouble(incident.get("NewCoor2")))
-                    .append(",\"MarkerTipValue\":").append(quote(incident.get("MarkerTipValue")))
-                    .append(",\"dataUser\":").append(quote(incident.get("dataUser"))).append('}');
+            coordination.add("{\"lat\":" + Double.parseDouble(incident.get("NewCoor1"))
+                    + ",\"lng\":" + Double.parseDouble(incident.get("NewCoor2"))
+                    + ",\"MarkerTipValue\":" + quote(incident.get("MarkerTipValue"))
+                    + ",\"dataUser\":" + quote(incident.get("dataUser")) + "}");
         }
-        return json.append("]}").toString();
+        return coordination.toString();
     }
 
     // A user may add or delete one incident in 30 minutes

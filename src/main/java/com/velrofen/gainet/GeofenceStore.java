@@ -15,12 +15,13 @@ import java.util.ArrayList;
 // Hands the geofences to the location services once its client is connected
 public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks {
     private final Context mContext;
-    private final ArrayList<Geofence> mGeofences;
+    private final GeofencingRequest mGeofencingRequest;
     private final GoogleApiClient mGoogleApiClient;
 
     public GeofenceStore(Context context, ArrayList<Geofence> geofences) {
         mContext = context;
-        mGeofences = new ArrayList<Geofence>(geofences);
+        // The request keeps its own copy: the caller clears its list at the next refresh
+        mGeofencingRequest = new GeofencingRequest.Builder().addGeofences(geofences).build();
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -30,11 +31,10 @@ public class GeofenceStore implements GoogleApiClient.ConnectionCallbacks {
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        GeofencingRequest request = new GeofencingRequest.Builder().addGeofences(mGeofences).build();
         // A transition opens the map
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, request, pendingIntent);
+        LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, mGeofencingRequest, pendingIntent);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -43,6 +44,7 @@ import java.util.Locale;
 public class MainActivityTest extends BackendTest {
     final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
     final Context app = RuntimeEnvironment.getApplication();
+    final SharedPreferences settings = app.getSharedPreferences(MainActivity.APP_PREFERENCES, Context.MODE_PRIVATE);
     MainActivity activity;
     GoogleMap map;
 
@@ -139,10 +141,10 @@ public class MainActivityTest extends BackendTest {
     @Test
     public void refreshLogsABlacklistedUserOut() throws Exception {
         registered(BLACKLISTED, "secret1");
-        app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putString("phone", BLACKLISTED).commit();
+        settings.edit().putString("phone", BLACKLISTED).commit();
         open("1"); // the only user's id
         waitForRefresh();
-        assertTrue(app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(settings.getAll().isEmpty());
         assertEquals(AuthorizationActivity.class.getName(), startedActivity());
     }
 
@@ -163,7 +165,7 @@ public class MainActivityTest extends BackendTest {
 
     @Test
     public void tapAddsEachKindOfIncidentOnceInHalfAnHour() {
-        app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putString("phone", "79991234567").commit();
+        settings.edit().putString("phone", "79991234567").commit();
         String[] kinds = {"Пост ДПС", "Ремонт дороги", "Дорога перекрыта"};
         String[] values = {"DPS", "REMONT", "PEREKRYT"};
         for (int i = 0; i < kinds.length; i++) {
@@ -232,10 +234,10 @@ public class MainActivityTest extends BackendTest {
         pick("О нас");
         assertEquals(FirmainfoActivity.class.getName(), startedActivity());
 
-        app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().putString("phone", "79991234567").commit();
+        settings.edit().putString("phone", "79991234567").commit();
         click(activity, "Меню");
         pick("Выход");
-        assertTrue(app.getSharedPreferences("mysettings", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(settings.getAll().isEmpty());
         assertEquals(AuthorizationActivity.class.getName(), startedActivity());
     }
 

@@ -35,7 +35,7 @@ public class FusedLocationProviderApi {
         }
     }
 
-    private static LocationManager manager(GoogleApiClient client) {
+    static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

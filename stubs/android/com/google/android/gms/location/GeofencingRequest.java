@@ -24,7 +24,7 @@ public class GeofencingRequest {
         }
 
         public GeofencingRequest build() {
-            return new GeofencingRequest(new ArrayList<>(geofences));
+            return new GeofencingRequest(geofences);
         }
     }
 }
