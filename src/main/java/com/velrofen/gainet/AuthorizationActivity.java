@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
             timePas = mSettings.getString(APP_PREFERENCES_PASSWORD, APP_PREFERENCES_PASSWORD);
             timePhone = mSettings.getString(APP_PREFERENCES_PHONE, APP_PREFERENCES_PHONE);
 
-            UrlBox="http://backend.example/test/fri/user_login_gai.php?kod=19&password="+mSettings.getString(APP_PREFERENCES_PASSWORD, "")+"&phone="+mSettings.getString(APP_PREFERENCES_PHONE, APP_PREFERENCES_PHONE);
+            UrlBox="http://backend.example/test/fri/user_login_gai.php?kod=19&password="+URLEncoder.encode(mSettings.getString(APP_PREFERENCES_PASSWORD, ""))+"&phone="+URLEncoder.encode(mSettings.getString(APP_PREFERENCES_PHONE, APP_PREFERENCES_PHONE));
             // Сохраняем данные в настройках приложения
             SharedPreferences.Editor editor = mSettings.edit();
                 editor.putString(APP_PREFERENCES_PHONE, timePhone);
@@ -108,7 +109,9 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
             editor.putString(APP_PREFERENCES_PHONE, timePhone);
             editor.putString(APP_PREFERENCES_PASSWORD, timePas);
         }
-        editor.apply();
+        if ("4".equals(success)) { // only a log-in that the server accepted
+            editor.apply();
+        }
     }
 
     public void RegHandler(View view) {
@@ -125,7 +128,7 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
                     if(!RegisChecked){
                         RegMessageText.setText("Ознакомтесь с условием регистрации!");
                     }else{
-                        UrlBox="http://backend.example/test/fri/user_registration_gai.php?kod=19&email=&password="+RegPassword.getText().toString()+"&phone="+RegPhone.getText().toString();
+                        UrlBox="http://backend.example/test/fri/user_registration_gai.php?kod=19&email=&password="+URLEncoder.encode(RegPassword.getText().toString())+"&phone="+URLEncoder.encode(RegPhone.getText().toString());
                         new ParseTask().execute();
                     }
 
@@ -142,7 +145,7 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
         timePas = LogPassword.getText().toString();
         timePhone = LogPhone.getText().toString();
 
-        UrlBox="http://backend.example/test/fri/user_login_gai.php?kod=19&password="+LogPassword.getText().toString()+"&phone="+LogPhone.getText().toString();
+        UrlBox="http://backend.example/test/fri/user_login_gai.php?kod=19&password="+URLEncoder.encode(LogPassword.getText().toString())+"&phone="+URLEncoder.encode(LogPhone.getText().toString());
         new ParseTask().execute();
     }
 
@@ -208,7 +211,7 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
         builder.setNegativeButton("Восстановить",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int d) {
-                        UrlBox = "http://backend.example/test/fri/user_recovery_gai.php?kod=19&phone="+input.getText().toString();
+                        UrlBox = "http://backend.example/test/fri/user_recovery_gai.php?kod=19&phone="+URLEncoder.encode(input.getText().toString());
                         new ParseTask().execute();
                         dialog.cancel();
                     }
@@ -284,6 +287,10 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return resultJson;
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 // Sends a request with parameters to the server and parses its JSON answer
 public class JSONParser {
 
-    // Returns the answer, or null when the request or the parse failed
+    // Returns the answer, or an empty object when the request or the parse failed
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
         try {
             StringBuilder query = new StringBuilder();
@@ -47,7 +47,7 @@ public class JSONParser {
             return new JSONObject(buffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return new JSONObject();
         }
     }
 }

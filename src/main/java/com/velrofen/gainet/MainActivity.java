@@ -75,12 +75,12 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
     String MarkerTitle;
     Double NewCoor1;
     Double NewCoor2;
-    String AvariaCoor;
+    String AvariaCoor = "";
     Double DeleteCoor1; // For storing coordinates of the clicked marker
     Double DeleteCoor2;
     Double UserMapClickCoor1 = 0.0;
     Double UserMapClickCoor2 = 0.0;
-    String UserMapClickAddress;
+    String UserMapClickAddress = "";
     String PhoneNumber;
     // Preference keys
     public static final String APP_PREFERENCES = "mysettings";
@@ -176,9 +176,13 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
         super.onResume();
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status == ConnectionResult.SUCCESS) {
+            if (mMap != null) { // the map is set up: restart the refresh that onPause stopped
+                mMyTimerTask = new MyTimerTask();
+                mTimer.schedule(mMyTimerTask, 1000, 30000);
+            }
             setUpMapIfNeeded();
         } else {
-            GooglePlayServicesUtil.getErrorDialog(status, this, 0);
+            GooglePlayServicesUtil.getErrorDialog(status, this, 0).show();
         }
         // To update the User location fixes
         if (mGoogleApiClient.isConnected()) {
@@ -198,6 +202,14 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
             stopLocationUpdates();
             // Disconnect GoogleApiClient
             mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
         }
     }
 
@@ -556,6 +568,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     public void onClick(DialogInterface dialog, int d) {
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
                         startActivity(i);
+                        finish();
                         dialog.cancel();
                     }
                 }
@@ -803,7 +816,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
         BufferedReader reader = null;
         String resultJson = "";
 
-        // Prepare the progress dialog and clear the map
+        // Prepare the progress dialog
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -811,8 +824,6 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
             pDialog.setMessage("Загрузка происшествии. Подождите...");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
-            mMap.clear();
-            mGeofences.clear();
 
 
         }
@@ -842,6 +853,10 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             return resultJson;
@@ -850,6 +865,12 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
         @Override
         protected void onPostExecute(String strJson) {
             super.onPostExecute(strJson);
+            if (strJson.isEmpty()) { // The server was not reached: keep the markers shown
+                return;
+            }
+            // Clear the map
+            mMap.clear();
+            mGeofences.clear();
             // Add the geofence for the camera on-the-fly, that is pre-loaded into the application
             mGeofences.add(new Geofence.Builder()
                             .setRequestId("Camera speed_1")

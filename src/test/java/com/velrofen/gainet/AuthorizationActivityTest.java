@@ -1,6 +1,7 @@
 package com.velrofen.gainet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,15 +99,21 @@ public class AuthorizationActivityTest extends BackendTest {
         assertEquals("Не подтвержден аккаунт!", message(R.id.LogMessageText));
         answerDialog(smsTo("79997654321"), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Ваш аккаунт подтвержден, можете войти!", message(R.id.LogMessageText));
+        // None of these log-ins succeeded, so none is remembered
+        controller.pause();
+        assertFalse(activity.getSharedPreferences(AuthorizationActivity.APP_PREFERENCES, 0).contains(AuthorizationActivity.APP_PREFERENCES_PASSWORD));
     }
 
     @Test
     public void logInOpensTheMapAndIsRememberedForNextTime() {
-        String id = registered(PHONE, "secret1");
-        logIn(PHONE, "secret1");
+        String phone = "+79991234567", password = "se&cr+t #1"; // characters that a URL reserves
+        register(phone, password, password, true);
+        answerDialog(smsTo(phone), AlertDialog.BUTTON_NEGATIVE);
+        logIn(phone, password);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(id, started.getStringExtra("id"));
+        String id = started.getStringExtra("id");
+        assertEquals("1", id);
         controller.pause().stop().destroy();
 
         // The next start logs in with the phone and password that onPause saved

@@ -48,7 +48,7 @@ public abstract class BackendTest {
     static void click(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
+        views.get(views.size() - 1).performClick(); // the button comes after a message that names it
         idle();
     }
 

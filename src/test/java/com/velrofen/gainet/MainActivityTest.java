@@ -48,11 +48,14 @@ public class MainActivityTest extends BackendTest {
     MainActivity activity;
     GoogleMap map;
 
-    // The device's geocoder: every point lies on one street
+    // The device's geocoder: every point lies on one street, but for the open sea at 0, 0 (where no location fix yet leaves the user)
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0 && longitude == 0) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, String.format(Locale.ROOT, "ул. Ленина, %.2f, %.2f", latitude, longitude));
             return Collections.singletonList(address);
@@ -126,6 +129,7 @@ public class MainActivityTest extends BackendTest {
         LocationServices.GeofencingApi.geofences.clear();
         open("1");
         assertEquals(3, map.getMarkers().size());
+        controllers.get(0).pause().resume(); // the refresh goes on after a pause
         waitForRefresh();
 
         assertEquals(Arrays.asList("Пост ДПС! \nДата добавления " + added(0), "Ремонт дороги! \nДата добавления " + added(1),
@@ -136,6 +140,14 @@ public class MainActivityTest extends BackendTest {
         assertEquals(Arrays.asList("Camera speed_1", "Starbucks", "Milwaukee Public Museum", "DPS_0"),
                 new ArrayList<>(LocationServices.GeofencingApi.geofences.keySet()));
         assertEquals(53.70, LocationServices.GeofencingApi.geofences.get("DPS_0").getLongitude(), 0);
+
+        // A refresh that can't reach the server keeps the incidents and claims no update
+        backend.stop();
+        ShadowToast.reset();
+        activity.new MyTimerTask().run();
+        idle();
+        assertEquals(6, map.getMarkers().size());
+        assertFalse(ShadowToast.showedToast("Метки обновлены..."));
     }
 
     @Test
@@ -174,7 +186,7 @@ public class MainActivityTest extends BackendTest {
             pick(kinds[i]);
             assertTrue(titles().contains("Недавнее происшествие: " + kinds[i]));
             idle();
-            assertEquals(Arrays.asList(String.valueOf(54.6 + i), "53.7", values[i], "1" + i, "79991234567", "ул. Ленина, 0.00, 0.00"),
+            assertEquals(Arrays.asList(String.valueOf(54.6 + i), "53.7", values[i], "1" + i, "79991234567", ""),
                     Arrays.asList(backend.incidents.get(i).get("NewCoor1"), backend.incidents.get(i).get("NewCoor2"),
                             backend.incidents.get(i).get("MarkerTipValue"), backend.incidents.get(i).get("id"),
                             backend.incidents.get(i).get("Phone"), backend.incidents.get(i).get("UserMapClickAddress")));
@@ -185,6 +197,12 @@ public class MainActivityTest extends BackendTest {
         idle();
         assertEquals("Предупреждение!", shadowOf(dialog()).getTitle());
         assertEquals(3, backend.incidents.size());
+
+        backend.stop(); // without a network the incident is not sent, and the screen stays
+        activity.onMapClick(new LatLng(55.0, 53.0));
+        pick("Ремонт дороги");
+        idle();
+        assertTrue(titles().contains("Недавнее происшествие: Ремонт дороги"));
     }
 
     @Test
