@@ -923,19 +923,19 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
 
                 } else {
                     // Get the array of JSON
-                    JSONArray friends = dataJsonObj.getJSONArray("coordination");
+                    JSONArray incidents = dataJsonObj.getJSONArray("coordination");
 
                     // The loop through all the points
-                    for (int i = 0; i < friends.length(); i++) {
-                        JSONObject friend = friends.getJSONObject(i);
+                    for (int i = 0; i < incidents.length(); i++) {
+                        JSONObject incident = incidents.getJSONObject(i);
                         // Fetch points level JSON object
-                        double latitudee = friend.getDouble("lat");
-                        double longitudee = friend.getDouble("lng");
+                        double latitude = incident.getDouble("lat");
+                        double longitude = incident.getDouble("lng");
 
-                        Log.d(LOG_TAG, "lat" + latitudee);
-                        Log.d(LOG_TAG, "long" + longitudee);
+                        Log.d(LOG_TAG, "lat" + latitude);
+                        Log.d(LOG_TAG, "long" + longitude);
                         // Check which marker is
-                        String NameMarker = friend.getString("MarkerTipValue");
+                        String NameMarker = incident.getString("MarkerTipValue");
                         Log.d(LOG_TAG, "long" + NameMarker);
                         // If the name of the marker "DPS" output with information about the relevant markers
 
@@ -945,20 +945,20 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
 
 
                             mMap.addMarker(new MarkerOptions()
-                                    .position(new LatLng(latitudee, longitudee))
-                                            .title("Пост ДПС! \nДата добавления " + friend.getString("dataUser"))
+                                    .position(new LatLng(latitude, longitude))
+                                            .title("Пост ДПС! \nДата добавления " + incident.getString("dataUser"))
                                             .snippet("Чтобы удалить метку нажмите на это инфо. окно")
                                             .draggable(false)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.copicon))
                             );
 
-                            mMap.addCircle(new  CircleOptions().center(new LatLng(latitudee, longitudee)).radius(100).fillColor(0x30FF0000).strokeColor(0x00000000).strokeWidth(2));
+                            mMap.addCircle(new  CircleOptions().center(new LatLng(latitude, longitude)).radius(100).fillColor(0x30FF0000).strokeColor(0x00000000).strokeWidth(2));
 
                             mGeofences.add(new Geofence.Builder()
                                             .setRequestId("DPS_" + i)
                                             .setCircularRegion(
-                                                    latitudee,
-                                                    longitudee,
+                                                    latitude,
+                                                    longitude,
                                                     100
                                             )
                                             .setExpirationDuration(Geofence.NEVER_EXPIRE)
@@ -969,16 +969,16 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                         }
                         if(new String("REMONT").equals(NameMarker)) {
 
-                            mMap.addMarker(new MarkerOptions().position(new LatLng(latitudee, longitudee))
-                                            .title("Ремонт дороги! \nДата добавления " + friend.getString("dataUser"))
+                            mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+                                            .title("Ремонт дороги! \nДата добавления " + incident.getString("dataUser"))
                                             .snippet("Чтобы удалить метку нажмите на это инфо. окно")
                                             .draggable(false)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.conus))
                             );
                         }
                         if(new String("PEREKRYT").equals(NameMarker)){
-                            mMap.addMarker(new MarkerOptions().position(new LatLng(latitudee, longitudee))
-                                            .title("Дорога перекрыта! \nДата добавления " + friend.getString("dataUser"))
+                            mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+                                            .title("Дорога перекрыта! \nДата добавления " + incident.getString("dataUser"))
                                             .snippet("Чтобы удалить метку нажмите на это инфо. окно")
                                             .draggable(false)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.stop))
