@@ -419,7 +419,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     }
                 }
 
-                if(new String("Пост ДПС").equals(mMarkerName[item])){ //If the user has selected a "Post DPS"
+                if("Пост ДПС".equals(mMarkerName[item])){ //If the user has selected a "Post DPS"
 
 
                     mMap.addMarker(new MarkerOptions().position(new LatLng(NewCoor1, NewCoor2))
@@ -433,7 +433,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     new CreateNewProduct().execute();
                 }
 
-                if(new String("Ремонт дороги").equals(mMarkerName[item])){ //If the user has selected the road repair
+                if("Ремонт дороги".equals(mMarkerName[item])){ //If the user has selected the road repair
 
                     mMap.addMarker(new MarkerOptions().position(new LatLng(NewCoor1, NewCoor2))
                             .title("Недавнее происшествие: Ремонт дороги")
@@ -445,11 +445,11 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                 }
 
 
-                if(new String("Авария").equals(mMarkerName[item])) {
+                if("Авария".equals(mMarkerName[item])) {
                     onPhoneNumber();
                 }
 
-                if(new String("Дорога перекрыта").equals(mMarkerName[item])){ //If the user has selected the road closure
+                if("Дорога перекрыта".equals(mMarkerName[item])){ //If the user has selected the road closure
                     mMap.addMarker(new MarkerOptions().position(new LatLng(NewCoor1, NewCoor2))
                             .title("Недавнее происшествие: Дорога перекрыта")
                             .snippet("Чтобы удалить метку нажмите на это инфо. окно")
@@ -941,7 +941,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
 
 
 
-                        if(new String("DPS").equals(NameMarker)) {
+                        if("DPS".equals(NameMarker)) {
 
 
                             mMap.addMarker(new MarkerOptions()
@@ -967,7 +967,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                                             .build()
                             );
                         }
-                        if(new String("REMONT").equals(NameMarker)) {
+                        if("REMONT".equals(NameMarker)) {
 
                             mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                                             .title("Ремонт дороги! \nДата добавления " + incident.getString("dataUser"))
@@ -976,7 +976,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.conus))
                             );
                         }
-                        if(new String("PEREKRYT").equals(NameMarker)){
+                        if("PEREKRYT".equals(NameMarker)){
                             mMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                                             .title("Дорога перекрыта! \nДата добавления " + incident.getString("dataUser"))
                                             .snippet("Чтобы удалить метку нажмите на это инфо. окно")
