@@ -45,15 +45,15 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization);
 
-        LogPhone = (EditText)findViewById(R.id.LogPhone);
-        LogPassword = (EditText)findViewById(R.id.LogPassword);
+        LogPhone = findViewById(R.id.LogPhone);
+        LogPassword = findViewById(R.id.LogPassword);
 
-        RegPhone = (EditText)findViewById(R.id.RegPhone);
-        RegPassword = (EditText)findViewById(R.id.RegPassword);
-        RegRepas = (EditText)findViewById(R.id.RegRepas);
+        RegPhone = findViewById(R.id.RegPhone);
+        RegPassword = findViewById(R.id.RegPassword);
+        RegRepas = findViewById(R.id.RegRepas);
 
-        LogMessageText = (TextView)findViewById(R.id.LogMessageText);
-        RegMessageText = (TextView)findViewById(R.id.RegMessageText);
+        LogMessageText = findViewById(R.id.LogMessageText);
+        RegMessageText = findViewById(R.id.RegMessageText);
 
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         if (mSettings.contains(APP_PREFERENCES_PHONE)) {
@@ -69,13 +69,13 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
             new ParseTask().execute();
         }
 
-        Switch switch_loos = (Switch) findViewById(R.id.switch1);
+        Switch switch_loos = findViewById(R.id.switch1);
 
         if(switch_loos != null) {
             switch_loos.setOnCheckedChangeListener(this);
         }
 
-        TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabs = findViewById(android.R.id.tabhost);
         tabs.setup();
 
 
@@ -330,7 +330,7 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
                                                 LogMessageText.setText("Ваш аккаунт подтвержден, можете войти!");
                                                 RegMessageText.setText("Просим вводить точный данные");
 
-                                                TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+                                                TabHost tabs = findViewById(android.R.id.tabhost);
                                                 tabs.setCurrentTab(0);
                                             }else{
                                                 if(success.equals("9")){

@@ -107,12 +107,12 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tvEnabledGPS = (TextView) findViewById(R.id.tvEnabledGPS); // The inclusion of GPS
-        tvStatusGPS = (TextView) findViewById(R.id.tvStatusGPS);
-        tvLocationGPS = (TextView) findViewById(R.id.tvLocationGPS);
-        tvEnabledNet = (TextView) findViewById(R.id.tvEnabledNet); // The inclusion of the Internet location
-        tvStatusNet = (TextView) findViewById(R.id.tvStatusNet);
-        tvLocationNet = (TextView) findViewById(R.id.tvLocationNet);
+        tvEnabledGPS = findViewById(R.id.tvEnabledGPS); // The inclusion of GPS
+        tvStatusGPS = findViewById(R.id.tvStatusGPS);
+        tvLocationGPS = findViewById(R.id.tvLocationGPS);
+        tvEnabledNet = findViewById(R.id.tvEnabledNet); // The inclusion of the Internet location
+        tvStatusNet = findViewById(R.id.tvStatusNet);
+        tvLocationNet = findViewById(R.id.tvLocationNet);
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         UserPassword = mSettings.getString(APP_PREFERENCES_PASSWORD, "password");
         UserPhone = mSettings.getString(APP_PREFERENCES_PHONE, "phone");
