@@ -189,8 +189,8 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
                     }
                 });
 
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         return null;
     }
     protected Dialog onRecoveryAccaunt() {
@@ -224,8 +224,8 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
                     }
                 });
 
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         return null;
     }
     protected Dialog onRecoveryAccauntInfo() {
@@ -243,8 +243,8 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
                     }
                 });
 
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         return null;
     }
     private class ParseTask extends AsyncTask<Void, Void, String> {

@@ -348,8 +348,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
         });
 
         builder.setCancelable(false);
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         return null;
     }
@@ -389,8 +389,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
         });
 
         builder.setCancelable(false);
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         return null;
     }
@@ -468,8 +468,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
             }
         });
         builder.setCancelable(false);
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         return null;
     }
     // Work with markers
@@ -498,8 +498,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     }
                 }
         );
-        AlertDialog Error = builder.create();    // crate a dialog before display it
-        Error.show();
+        AlertDialog alertDialog = builder.create();    // create the dialog before showing it
+        alertDialog.show();
         return null;
     }
     // The user may not delete less than 30 minutes
@@ -516,8 +516,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                 }
         );
 
-        AlertDialog Error = builder.create();    // crate a dialog before display it
-        Error.show();
+        AlertDialog alertDialog = builder.create();    // create the dialog before showing it
+        alertDialog.show();
         return null;
     }
     // In the event of an accident to use , we need the phonenumber of the user to be able to communicate with representatives GAI
@@ -552,8 +552,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     }
                 }
         );
-        AlertDialog Error = builder.create();    // crate a dialog before display it
-        Error.show();
+        AlertDialog alertDialog = builder.create();    // create the dialog before showing it
+        alertDialog.show();
         return null;
     }
     // The information about the need for Internet
@@ -574,8 +574,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                 }
         );
 
-        AlertDialog Error = builder.create();
-        Error.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         return null;
     }
 
@@ -640,8 +640,8 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                 }
         );
 
-        AlertDialog Error = builder.create();    // crate a dialog before display it
-        Error.show();
+        AlertDialog alertDialog = builder.create();    // create the dialog before showing it
+        alertDialog.show();
         return null;
     }
     // Periodically reloads the markers on the UI thread
