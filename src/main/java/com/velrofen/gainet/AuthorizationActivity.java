@@ -69,10 +69,10 @@ public class AuthorizationActivity extends Activity implements CompoundButton.On
             new ParseTask().execute();
         }
 
-        Switch switch_loos = findViewById(R.id.switch1);
+        Switch conditionSwitch = findViewById(R.id.switch1);
 
-        if(switch_loos != null) {
-            switch_loos.setOnCheckedChangeListener(this);
+        if(conditionSwitch != null) {
+            conditionSwitch.setOnCheckedChangeListener(this);
         }
 
         TabHost tabs = findViewById(android.R.id.tabhost);
