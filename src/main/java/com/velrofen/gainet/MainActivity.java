@@ -317,20 +317,20 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
     }
     // The main menu
     protected Dialog onMenuDialog() {
-        final String[] mMarkerName = {"О нас", "Мы в соц. сетях","Выход" };
+        final String[] mMenuItems = {"О нас", "Мы в соц. сетях","Выход" };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("Меню");
-        builder.setItems(mMarkerName, new DialogInterface.OnClickListener() {
+        builder.setItems(mMenuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                if (mMarkerName[item] == "О нас") {
+                if (mMenuItems[item] == "О нас") {
                     Intent intent = new Intent(MainActivity.this, FirmainfoActivity.class);
                     startActivity(intent);
                 } else {
-                    if (mMarkerName[item] == "Мы в соц. сетях") {
+                    if (mMenuItems[item] == "Мы в соц. сетях") {
                         onSocialDialog();
                     } else {
-                        if (mMarkerName[item] == "Выход") {
+                        if (mMenuItems[item] == "Выход") {
                             mSettings.edit().clear().commit();
                             Intent intent = new Intent (MainActivity.this, AuthorizationActivity.class);
                             startActivity(intent);
@@ -355,23 +355,23 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
     }
     // Dialog for social. Networks
     protected Dialog onSocialDialog() {
-        final String[] mMarkerName = {"В Контакте", "Instagram", "Facebook"};
+        final String[] mMenuItems = {"В Контакте", "Instagram", "Facebook"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("Меню");
-        builder.setItems(mMarkerName, new DialogInterface.OnClickListener() {
+        builder.setItems(mMenuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                if (mMarkerName[item] == "В Контакте") {
+                if (mMenuItems[item] == "В Контакте") {
                     Intent intent = new Intent (MainActivity.this, WebActivity.class);
                     intent.putExtra("url","https://social.example/page");
                     startActivity(intent);
                 } else {
-                    if (mMarkerName[item] == "Instagram") {
+                    if (mMenuItems[item] == "Instagram") {
                         Intent intent = new Intent (MainActivity.this, WebActivity.class);
                         intent.putExtra("url","https://www.instagram.com/");
                         startActivity(intent);
                     } else {
-                        if (mMarkerName[item] == "Facebook") {
+                        if (mMenuItems[item] == "Facebook") {
                             Intent intent = new Intent (MainActivity.this, WebActivity.class);
                             intent.putExtra("url","https://ru-ru.facebook.com/");
                             startActivity(intent);
