@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -952,7 +953,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.copicon))
                             );
 
-                            mMap.addCircle(new  CircleOptions().center(new LatLng(latitude, longitude)).radius(100).fillColor(0x30FF0000).strokeColor(0x00000000).strokeWidth(2));
+                            mMap.addCircle(new  CircleOptions().center(new LatLng(latitude, longitude)).radius(100).fillColor(0x30FF0000).strokeColor(Color.TRANSPARENT).strokeWidth(2));
 
                             mGeofences.add(new Geofence.Builder()
                                             .setRequestId("DPS_" + i)
@@ -996,7 +997,7 @@ public class MainActivity extends ActionBarActivity implements GoogleMap.OnCamer
                     mMap.addMarker(new MarkerOptions().position(new LatLng(54.6099132405399, 53.68249833583832)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)).title("Камера. Снизьте скорость!"));
 
                     for (int i = 0; i < mGeofenceCoordinates.size(); i++) {
-                        mMap.addCircle(new  CircleOptions().center(mGeofenceCoordinates.get(i)).radius(100).fillColor(0x100000FF).strokeColor(0x00000000).strokeWidth(2));
+                        mMap.addCircle(new  CircleOptions().center(mGeofenceCoordinates.get(i)).radius(100).fillColor(0x100000FF).strokeColor(Color.TRANSPARENT).strokeWidth(2));
 
                     }
                 }
